@@ -176,7 +176,7 @@ public class MediaItemDataLoader {
                 // only if folderPath has the same form as File.getParent(), with no trailing
                 // slash.
                 if (file.getParent().equalsIgnoreCase(folderPath)) {
-                    context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioFile.get_ID()), null, null);
+                    context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), audioFile.get_ID()), null, null);
                 }
             }
         }
@@ -187,7 +187,7 @@ public class MediaItemDataLoader {
 
     public void deleteVideos(List<Long> videos){
         for (Long video : videos) {
-            context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video), null, null);
+            context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), video), null, null);
         }
     }
 

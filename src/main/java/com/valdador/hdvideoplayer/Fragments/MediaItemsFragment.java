@@ -145,10 +145,15 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
                             // position may refer to a different item. Deletion runs on IDs, not
                             // positions, because the list has already changed by the time the
                             // background task runs.
-                            itemsIDToBeDeleted.add(mediaItems.get(selectedMediaPosition).get_ID());
+                            MediaItem deletedItem = mediaItems.get(selectedMediaPosition);
+                            itemsIDToBeDeleted.add(deletedItem.get_ID());
                             mediaItemsAdapter.removeItem(selectedMediaPosition);
-                            // Removing deleted video from History list object
-                            HistoryUtility.removeItemAt(context, selectedMediaPosition);
+                            // Removing deleted video from History list object, at its own place
+                            // there (the list shown is in another order)
+                            List<MediaItem> history = HistoryUtility.getHistory(context);
+                            if (history != null && history.contains(deletedItem)) {
+                                HistoryUtility.removeItemAt(context, history.indexOf(deletedItem));
+                            }
                         }
                         // Deleting selected videos in background
                         new AsyncDeleteVideos().execute(itemsIDToBeDeleted);

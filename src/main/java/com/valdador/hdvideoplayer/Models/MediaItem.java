@@ -2,6 +2,7 @@ package com.valdador.hdvideoplayer.Models;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -58,6 +59,29 @@ public abstract class MediaItem implements Serializable {
     }
 
     public abstract JSONObject toJSONObject();
+
+    /**
+     * The keys HistoryUtility.getHistory reads back for every item. A null value is written as
+     * JSONObject.NULL, since put would drop the key and the reader needs each one.
+     */
+    protected JSONObject toBaseJSONObject() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("_id", _ID);
+            json.put("_display_name", JSONObject.wrap(name));
+            json.put("title", JSONObject.wrap(title));
+            json.put("date_added", JSONObject.wrap(dateAdded));
+            json.put("duration", JSONObject.wrap(duration));
+            json.put("_size", size);
+            json.put(SIZE_READABLE, JSONObject.wrap(sizeReadable));
+            json.put("_data", JSONObject.wrap(data));
+            json.put("mime_type", JSONObject.wrap(mime));
+            json.put(MEDIA_TYPE, JSONObject.wrap(mediaType));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
 
     public String getData() {
         return data;

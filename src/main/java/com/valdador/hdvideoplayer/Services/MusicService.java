@@ -503,6 +503,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             mMediaPlayer.start();
             mIsManualPaused = false;
             mIsComplete = false;
+            cancelShutdown();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                mSession.setActive(true);
+            }
             updateNotification();
 
         }
@@ -514,6 +518,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             mIsManualPaused = true;
             // Clearing the flag makes the next start() request audio focus again.
             mAudioFocusGranted = false;
+            scheduleDelayedShutdown();
             updateNotification();
             Log.d(">>>>>>>>>>>>>>>", "pause service: Current Position " + mMediaPlayer.getCurrentPosition());
         }
@@ -568,10 +573,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
             @Override
             public void onSkipToNext() {
+                loadNextVideo();
             }
 
             @Override
             public void onSkipToPrevious() {
+                loadPreviousVideo();
             }
 
             @Override
