@@ -4,16 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ListView;
+import android.view.ViewGroup;
+import android.app.Fragment;
+import android.view.ActionMode;
 import android.widget.TextView;
 
 import com.valdador.hdvideoplayer.Activities.MainActivity;
+import com.valdador.hdvideoplayer.Activities.PlayerActivity;
+import com.valdador.hdvideoplayer.MediaPlayerViews.ResizeableSurfaceView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -37,7 +48,7 @@ import host.MediaStoreProvider;
 
 /**
  * The program as its host starts it: a media store filled by a scan of Movies (beta.mp4,
- * Alpha.mp4) and Music (song.mp3), media that plays for 10 s, and MainActivity launched.
+ * Alpha.mp4) and Music (song.mp3), media that plays for 100 s, and MainActivity launched.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaScannerStandIn.class)
@@ -49,6 +60,8 @@ public abstract class AppFixture {
     protected File movies;
     protected File music;
     protected MainActivity activity;
+    protected PlayerActivity player;
+    private MediaStoreProvider mediaStore;
 
     @Before
     public void startProgram() throws IOException {
@@ -57,12 +70,48 @@ public abstract class AppFixture {
         write(new File(movies, "beta.mp4"), 3000);
         write(new File(movies, "Alpha.mp4"), 1000);
         write(new File(music, "song.mp3"), 500);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.scan(resolver(), disk.getRoot());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+    }
+
+    @After
+    public void closeMediaStore() {
+        mediaStore.shutdown();
+    }
+
+    /** All media shown, the item at the position tapped, and the player started as Android would. */
+    protected PlayerActivity play(int position) {
+        ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(null, 1, 1);
+        idle();
+        tap(list(R.id.rv_videos), position);
+        return launch(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The player launched with the intent, once its surface exists; the video is 1600x900. */
+    protected PlayerActivity launch(Intent intent) {
+        player = Robolectric.buildActivity(PlayerActivity.class, delivered(intent)).setup().get();
+        ResizeableSurfaceView surface = (ResizeableSurfaceView) player.findViewById(R.id.sv_video);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ReflectionHelpers.setField(shadowOf(mediaPlayer(player)), "videoWidth", 1600);
+        ReflectionHelpers.setField(shadowOf(mediaPlayer(player)), "videoHeight", 900);
+        idle();
+        return player;
+    }
+
+    /** The media player that the player activity or the service holds. */
+    protected static MediaPlayer mediaPlayer(Object owner) {
+        return ReflectionHelpers.getField(owner, "mMediaPlayer");
+    }
+
+    protected String text(int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
     }
 
     protected static void write(File file, int bytes) throws IOException {
@@ -87,14 +136,45 @@ public abstract class AppFixture {
         return (RecyclerView) activity.findViewById(id);
     }
 
-    /** The first text of each row shown. */
+    /** The texts of each row shown, joined by " | ". */
     protected static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText().toString());
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            StringBuilder text = new StringBuilder();
+            for (int j = 0; j < row.getChildCount(); j++) {
+                text.append(j > 0 ? " | " : "").append(((TextView) row.getChildAt(j)).getText());
+            }
+            rows.add(text.toString());
         }
         return rows;
+    }
+
+    protected Fragment shownFragment() {
+        return activity.getFragmentManager().findFragmentById(R.id.flyt_show_frag);
+    }
+
+    /** The selection's action mode, as the shown fragment keeps it. */
+    protected ActionMode actionMode() {
+        return ReflectionHelpers.getField(shownFragment(), "actionMode");
+    }
+
+    protected void chooseAction(int id) {
+        actionMode().getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    protected static View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    protected static String dialogText(int id) {
+        return ((TextView) dialogView(id)).getText().toString();
+    }
+
+    protected static void clickInDialog(int id) {
+        dialogView(id).performClick();
+        idle();
     }
 
     /** A finger on the row, lifted after the given time. */
