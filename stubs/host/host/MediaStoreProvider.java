@@ -90,7 +90,8 @@ public class MediaStoreProvider extends ContentProvider {
         if (mime == null) {
             return null;
         }
-        Uri table = mime.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        boolean video = mime.startsWith("video");
+        Uri table = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor existing = resolver.query(table, new String[]{"_id"}, "_data=?", new String[]{file.getPath()}, null);
         try {
             if (existing.moveToFirst()) {
@@ -108,7 +109,7 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("_size", file.length());
         values.put("mime_type", mime);
         Uri uri = resolver.insert(table, values);
-        if (table == MediaStore.Video.Media.EXTERNAL_CONTENT_URI) {
+        if (video) {
             ContentValues thumbnail = new ContentValues();
             thumbnail.put("video_id", ContentUris.parseId(uri));
             thumbnail.put("_data", new File(System.getProperty("java.io.tmpdir"), "thumbnails/" + ContentUris.parseId(uri) + ".jpg").getPath());

@@ -2,6 +2,7 @@ package com.valdador.hdvideoplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -9,13 +10,12 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ListView;
 import android.view.ViewGroup;
-import android.app.Fragment;
-import android.view.ActionMode;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdador.hdvideoplayer.Activities.MainActivity;
@@ -31,10 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,11 +83,16 @@ public abstract class AppFixture {
         mediaStore.shutdown();
     }
 
+    /** The drawer's entry at the position chosen. */
+    protected void drawer(int position) {
+        ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(drawer.getChildAt(position), position, position);
+        idle();
+    }
+
     /** All media shown, the item at the position tapped, and the player started as Android would. */
     protected PlayerActivity play(int position) {
-        ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(null, 1, 1);
-        idle();
+        drawer(1);
         tap(list(R.id.rv_videos), position);
         return launch(shadowOf(activity).getNextStartedActivity());
     }

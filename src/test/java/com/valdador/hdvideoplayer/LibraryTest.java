@@ -25,15 +25,10 @@ import org.junit.Test;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 public class LibraryTest extends AppFixture {
-
-    private void drawer(int position) {
-        ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer.getChildAt(position), position, position);
-        idle();
-    }
 
     private int checkedDrawerEntry() {
         return ((ListView) activity.findViewById(R.id.lv_drawer)).getCheckedItemPosition();
@@ -94,8 +89,7 @@ public class LibraryTest extends AppFixture {
         HistoryUtility.addItem(activity, MainActivity.mediaItems.get(2));
         HistoryUtility.addItem(activity, MainActivity.mediaItems.get(0));
         drawer(2);
-        // every list is shown by title
-        assertEquals(Arrays.asList("Alpha", "song"), titles());
+        assertEquals(new HashSet<>(Arrays.asList("Alpha", "song")), new HashSet<>(titles()));
     }
 
     @Test

@@ -8,26 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.valdador.hdvideoplayer.Activities.PlayerActivity;
 import com.valdador.hdvideoplayer.MediaPlayerViews.MediaControllerView;
-import com.valdador.hdvideoplayer.MediaPlayerViews.ResizeableSurfaceView;
 import com.valdador.hdvideoplayer.Services.MusicService;
 import com.valdador.hdvideoplayer.Utils.HistoryUtility;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
