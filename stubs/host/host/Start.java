@@ -9,7 +9,6 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaScannerStandIn.class)
@@ -52,15 +53,22 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println(activity.getActionBar().getTitle());
-        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.rv_folders);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+        for (String row : rows((ViewGroup) activity.findViewById(R.id.rv_folders))) {
+            System.out.println(row);
+        }
+    }
+
+    /** The texts of each row of the list shown, joined by " | ". */
+    public static List<String> rows(ViewGroup list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
             StringBuilder text = new StringBuilder();
             for (int j = 0; j < row.getChildCount(); j++) {
-                View view = row.getChildAt(j);
-                text.append(j > 0 ? " | " : "").append(((TextView) view).getText());
+                text.append(j > 0 ? " | " : "").append(((TextView) row.getChildAt(j)).getText());
             }
-            System.out.println(text);
+            rows.add(text.toString());
         }
+        return rows;
     }
 }

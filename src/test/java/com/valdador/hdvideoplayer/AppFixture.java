@@ -14,7 +14,6 @@ import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,11 +39,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import host.MediaScannerStandIn;
 import host.MediaStoreProvider;
+import host.Start;
 
 /**
  * The program as its host starts it: a media store filled by a scan of Movies (beta.mp4,
@@ -141,18 +140,9 @@ public abstract class AppFixture {
         return (RecyclerView) activity.findViewById(id);
     }
 
-    /** The texts of each row shown, joined by " | ". */
+    /** The texts of each row shown, joined by " | ", as the start command prints them. */
     protected static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(i);
-            StringBuilder text = new StringBuilder();
-            for (int j = 0; j < row.getChildCount(); j++) {
-                text.append(j > 0 ? " | " : "").append(((TextView) row.getChildAt(j)).getText());
-            }
-            rows.add(text.toString());
-        }
-        return rows;
+        return Start.rows(list);
     }
 
     protected Fragment shownFragment() {
