@@ -21,6 +21,7 @@ import com.valdador.hdvideoplayer.Services.MusicService;
 import com.valdador.hdvideoplayer.Utils.HistoryUtility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +88,22 @@ public class PlayerTest extends AppFixture {
         assertTrue(mediaPlayer(player).isPlaying());
         assertEquals(DataSource.toDataSource(player, uri), shadowOf(mediaPlayer(player)).getDataSource());
         assertTrue(player.findViewById(R.id.ib_more).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void uriSentByAnotherAppPlaysOnInTheServiceFromItsPosition() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("player", Context.MODE_PRIVATE).edit()
+                .putBoolean(MediaControllerView.PLAY_IN_BACKGROUND, true).commit();
+        Uri uri = Uri.fromFile(new File(movies, "beta.mp4"));
+        launch(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4"));
+        idleFor(3000);
+        player.onBackPressed();
+        Intent intent = delivered(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        MusicService service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
+        idle();
+        assertEquals(DataSource.toDataSource(service, uri), shadowOf(mediaPlayer(service)).getDataSource());
+        assertTrue(mediaPlayer(service).isPlaying());
+        assertTrue(mediaPlayer(service).getCurrentPosition() >= 3200);
     }
 
     @Test

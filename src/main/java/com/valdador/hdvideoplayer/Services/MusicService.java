@@ -293,7 +293,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         } else {
                             mCurrentPath = bundle.getString(CURRENT_URI);
                             Log.d(">>>>>>>>>", "onStartCommand: Out Side Media Path " + mCurrentPath);
-                            mCurrentUri = MediaItemThumbLoader.getVideoContentUri(this, mCurrentPath);
+                            mCurrentUri = Uri.parse(mCurrentPath);
                         }
 
                         mSeekTo = bundle.getInt(SEEK_TO);
