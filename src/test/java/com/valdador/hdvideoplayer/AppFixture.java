@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +59,7 @@ public abstract class AppFixture {
 
     protected File movies;
     protected File music;
+    protected ActivityController<MainActivity> library;
     protected MainActivity activity;
     protected PlayerActivity player;
     private MediaStoreProvider mediaStore;
@@ -73,7 +75,8 @@ public abstract class AppFixture {
         MediaStoreProvider.scan(resolver(), disk.getRoot());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        library = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = library.get();
         idle();
     }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
@@ -49,6 +51,15 @@ public class LibraryTest extends AppFixture {
         return count;
     }
 
+    /** The delete confirmed, and another screen chosen before the deletion's reload has run. */
+    private void confirmDeleteThenLeaveFor(int drawerPosition) {
+        dialogView(R.id.btn_ok).performClick();
+        ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(drawer.getChildAt(drawerPosition), drawerPosition, drawerPosition);
+        activity.getFragmentManager().executePendingTransactions();
+        idle();
+    }
+
     @Test
     public void startShowsEachFolderWithItsCount() {
         assertEquals("Folders", activity.getActionBar().getTitle());
@@ -82,6 +93,30 @@ public class LibraryTest extends AppFixture {
         tap(list(R.id.rv_folders), 0);
         assertEquals("Movies", activity.getActionBar().getTitle());
         assertEquals(Arrays.asList("Alpha | 00:00 | 1000 B", "beta | 00:00 | 2.9 KiB"), rows(list(R.id.rv_videos)));
+    }
+
+    @Test
+    public void folderGoneFromTheDiskStillOpens() {
+        new File(movies, "beta.mp4").delete();
+        new File(movies, "Alpha.mp4").delete();
+        movies.delete();
+        tap(list(R.id.rv_folders), 0);
+        assertEquals("Movies", activity.getActionBar().getTitle());
+        assertEquals(Arrays.asList("Alpha", "beta"), titles());
+    }
+
+    @Test
+    public void itemWithoutSizeDateOrDurationIsListed() {
+        ContentValues values = new ContentValues();
+        values.put("_data", new File(music, "tag.mp3").getPath());
+        values.put("_display_name", "tag.mp3");
+        values.put("title", "tag");
+        resolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        activity.loadVideosAndFoldersList(true);
+        idle();
+        assertEquals(Arrays.asList("Movies | 2 items", "Music | 2 items"), rows(list(R.id.rv_folders)));
+        tap(list(R.id.rv_folders), 1);
+        assertEquals(Arrays.asList("song", "tag"), titles());
     }
 
     @Test
@@ -123,6 +158,26 @@ public class LibraryTest extends AppFixture {
         assertFalse(movies.exists());
         assertTrue(new File(music, "song.mp3").exists());
         assertEquals(1, storeRows());
+        assertEquals(Arrays.asList("Music | 1 item"), rows(list(R.id.rv_folders)));
+    }
+
+    @Test
+    public void folderDeleteEndingOnAnotherScreenReloadsIt() {
+        longPress(list(R.id.rv_folders), 0);
+        chooseAction(R.id.menu_delete);
+        confirmDeleteThenLeaveFor(1);
+        assertEquals(Arrays.asList("song"), titles());
+    }
+
+    @Test
+    public void folderDeleteEndingWhileTheAppIsLeftShowsOnReturn() {
+        longPress(list(R.id.rv_folders), 0);
+        chooseAction(R.id.menu_delete);
+        dialogView(R.id.btn_ok).performClick();
+        library.pause().saveInstanceState(new Bundle()).stop();
+        idle();
+        library.start().resume();
+        idle();
         assertEquals(Arrays.asList("Music | 1 item"), rows(list(R.id.rv_folders)));
     }
 
@@ -184,6 +239,15 @@ public class LibraryTest extends AppFixture {
         List<MediaItem> history = HistoryUtility.getHistory(activity);
         assertEquals(1, history.size());
         assertEquals(kept, history.get(0).getTitle());
+    }
+
+    @Test
+    public void mediaDeleteEndingOnAnotherScreenReloadsIt() {
+        drawer(1);
+        longPress(list(R.id.rv_videos), 0);
+        chooseAction(R.id.menu_delete);
+        confirmDeleteThenLeaveFor(0);
+        assertEquals(Arrays.asList("Movies | 1 item", "Music | 1 item"), rows(list(R.id.rv_folders)));
     }
 
     @Test

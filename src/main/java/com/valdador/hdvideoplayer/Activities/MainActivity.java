@@ -99,7 +99,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         if (refresh) {
             Fragment shown = getFragmentManager().findFragmentById(R.id.flyt_show_frag);
             if (shown != null) {
-                getFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
+                // A reload may end after the activity has stopped or gone: the new lists then
+                // show once its screen is made again
+                getFragmentManager().beginTransaction().detach(shown).attach(shown).commitAllowingStateLoss();
             }
         }
     }

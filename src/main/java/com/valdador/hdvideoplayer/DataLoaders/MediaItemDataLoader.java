@@ -79,21 +79,21 @@ public class MediaItemDataLoader {
 
             Audio audio = new Audio();
 
-            // Numeric columns are read as strings and parsed, so each must be non-null.
-            // Long.parseLong throws on null and ends the whole list.
+            // Date, duration and size are read with getLong, which gives 0 for a null value, so
+            // one row without them still lists.
             audio.set_ID(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[0]))));
             audio.setName(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[1])));
             audio.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[2])));
             // DATE_ADDED is stored in seconds and multiplied by 1000 for the date formatter, e.g.
             // 1500000000 s becomes 1500000000000 ms.
-            audio.setDateAdded(TimeAndDateUtility.humanReadableDate(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[3]))) * 1000));
-            audio.setDateAddedMillis(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[3]))));
-            audio.setDuration(TimeAndDateUtility.parseTimeFromMilliseconds((cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[4])))));
+            audio.setDateAdded(TimeAndDateUtility.humanReadableDate(cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[3])) * 1000));
+            audio.setDateAddedMillis(cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[3])));
+            audio.setDuration(TimeAndDateUtility.parseTimeFromMilliseconds(String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[4])))));
             audio.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[5])));
             audio.setAlbum(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[6])));
             audio.setAlbumId(cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[7])));
-            audio.setSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[8]))));
-            audio.setSizeReadable(TimeAndDateUtility.humanReadableByteCount(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[8]))), false));
+            audio.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[8])));
+            audio.setSizeReadable(TimeAndDateUtility.humanReadableByteCount(cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[8])), false));
             audio.setData(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[9])));
             audio.setMime(cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_COLUMNS[10])));
             // The tag tells audio apart from video once both sit in one MediaItem list.
@@ -127,12 +127,12 @@ public class MediaItemDataLoader {
 			video.set_ID(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[0]))));
 			video.setName(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[1])));
 			video.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[2])));
-			video.setDateAdded(TimeAndDateUtility.humanReadableDate(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[3]))) * 1000));
-			video.setDateAddedMillis(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[3]))));
-			video.setDuration(TimeAndDateUtility.parseTimeFromMilliseconds((cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[4])))));
+			video.setDateAdded(TimeAndDateUtility.humanReadableDate(cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[3])) * 1000));
+			video.setDateAddedMillis(cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[3])));
+			video.setDuration(TimeAndDateUtility.parseTimeFromMilliseconds(String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[4])))));
 			video.setResolution(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[5])));
-			video.setSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[6]))));
-			video.setSizeReadable(TimeAndDateUtility.humanReadableByteCount(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[6]))), false));
+			video.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[6])));
+			video.setSizeReadable(TimeAndDateUtility.humanReadableByteCount(cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[6])), false));
 			video.setData(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[7])));
 			video.setMime(cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[8])));
             video.setMediaType("video");
@@ -144,7 +144,8 @@ public class MediaItemDataLoader {
     }
 
     /**
-     * Looks only at direct children and stops at the first directory found.
+     * Looks only at direct children and stops at the first directory found. A path that is no
+     * directory, or one that can't be listed, has none.
      */
     public Boolean checkIfContainsSubdirectories(String path) {
 
@@ -156,11 +157,13 @@ public class MediaItemDataLoader {
             files = folder.listFiles();
         }
 
-        for (File file : files) {
+        if (files != null) {
+            for (File file : files) {
 
-            if (file.isDirectory()) {
-                isSubdir = true;
-                break;
+                if (file.isDirectory()) {
+                    isSubdir = true;
+                    break;
+                }
             }
         }
         return isSubdir;

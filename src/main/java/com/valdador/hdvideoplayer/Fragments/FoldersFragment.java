@@ -390,7 +390,7 @@ public class FoldersFragment extends Fragment implements
 
 
 
-            FolderDataLoader folderDataLoader = new FolderDataLoader(getActivity());
+            FolderDataLoader folderDataLoader = new FolderDataLoader(context);
             folderDataLoader.deleteFolders(params[0]);
 
 
@@ -398,12 +398,13 @@ public class FoldersFragment extends Fragment implements
         }
 
         /**
-         * The reload is forced so the removed folders disappear from the shared list.
+         * The reload is forced so the removed folders disappear from the shared list. It goes to
+         * the activity the fragment was made in, as the fragment may have left it by now.
          */
         @Override
         protected void onPostExecute(Void result) {
 
-            ((MainActivity)getActivity()).loadVideosAndFoldersList(true);
+            ((MainActivity)context).loadVideosAndFoldersList(true);
 
         }
     }

@@ -473,7 +473,7 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
     public class AsyncDeleteVideos extends AsyncTask<List<Long>, Void, Void> {
         @SafeVarargs
         protected final Void deleteVideosInBackground(List<Long>... video_id) {
-            MediaItemDataLoader mediaItemDataLoader = new MediaItemDataLoader(getActivity());
+            MediaItemDataLoader mediaItemDataLoader = new MediaItemDataLoader(context);
             mediaItemDataLoader.deleteVideos(video_id[0]);
             return null;
         }
@@ -489,11 +489,11 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
 
         /**
          * This runs on the main thread after the deletion, so the host activity can reload its
-         * lists.
+         * lists: the one the fragment was made in, as the fragment may have left it by now.
          */
         protected void onDeleteFinished(Void aVoid) {
             // Reload videos and folders
-            ((MainActivity) getActivity()).loadVideosAndFoldersList(true);
+            ((MainActivity) context).loadVideosAndFoldersList(true);
         }
 
         @Override

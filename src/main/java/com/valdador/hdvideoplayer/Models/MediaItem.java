@@ -58,6 +58,11 @@ public abstract class MediaItem implements Serializable {
         return (this.data == null ? mediaItem.data == null : this.data.equals(mediaItem.data));
     }
 
+    @Override
+    public int hashCode() {
+        return data == null ? 0 : data.hashCode();
+    }
+
     public abstract JSONObject toJSONObject();
 
     /**

@@ -25,6 +25,11 @@ public class MediaItemThumb {
         return (this.data == null ? mediaItemThumb.data == null : this.data.equals(mediaItemThumb.data));
     }
 
+    @Override
+    public int hashCode() {
+        return data == null ? 0 : data.hashCode();
+    }
+
     public String getData() {
         return data;
     }

@@ -7,6 +7,7 @@ import com.valdador.hdvideoplayer.Models.MediaItem;
 import com.valdador.hdvideoplayer.Models.Video;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -113,18 +114,18 @@ public class HistoryUtility {
             // Buffered input stream
             BufferedInputStream bfs = new BufferedInputStream(fis);
 
-            // Strings buffer
-            StringBuffer saved = new StringBuffer();
+            // Bytes buffer, decoded as UTF-8 once all are read
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
 
             // While there are bytes to read
-            while (bfs.available() != 0) { saved.append((char) bfs.read()); }
+            while (bfs.available() != 0) { saved.write(bfs.read()); }
 
             // Close streams
             fis.close();
             bfs.close();
 
             // The final JSON array
-            JSONArray array = new JSONArray(saved.toString());
+            JSONArray array = new JSONArray(saved.toString("UTF-8"));
 
             // If elements were written
             if(array.length() > 0) {
@@ -214,7 +215,7 @@ public class HistoryUtility {
             // MODE_PRIVATE replaces the whole file, so every write must carry the full list, never
             // only the change.
             FileOutputStream fos = context.openFileOutput(HISTORY, Context.MODE_PRIVATE);
-            fos.write(array.toString().getBytes());
+            fos.write(array.toString().getBytes("UTF-8"));
             fos.close();
 
         } catch (IOException e) { e.printStackTrace(); }

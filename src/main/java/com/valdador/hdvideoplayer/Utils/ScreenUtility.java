@@ -34,8 +34,8 @@ public class ScreenUtility {
                 deviceW = metrics.widthPixels;
                 break;
             case DPI:
-                // DPI gives the display's physical pixels per inch along X, not a width.
-                deviceW = metrics.xdpi;
+                // DPI gives the width in density-independent pixels.
+                deviceW = metrics.widthPixels / metrics.density;
                 break;
             default:
                 break;
@@ -67,7 +67,7 @@ public class ScreenUtility {
                 deviceH = metrics.heightPixels;
                 break;
             case DPI:
-                deviceH = metrics.ydpi;
+                deviceH = metrics.heightPixels / metrics.density;
                 break;
             default:
                 break;

@@ -66,6 +66,12 @@ public class HistoryUtilityTest {
     }
 
     @Test
+    public void namesOutsideAsciiComeBackWhole() {
+        HistoryUtility.addItem(context, fill(new Audio(), 3, "Canción über 歌"));
+        assertEquals("/media/Canción über 歌", HistoryUtility.getHistory(context).get(0).getData());
+    }
+
+    @Test
     public void itemWithoutResolutionStaysReadable() {
         HistoryUtility.addItem(context, fill(new Video(), 1, "first"));
         HistoryUtility.addItem(context, fill(new Audio(), 2, "second"));
