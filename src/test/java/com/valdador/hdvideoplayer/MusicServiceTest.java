@@ -10,7 +10,9 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.session.MediaSession;
+import android.provider.MediaStore;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -87,6 +89,28 @@ public class MusicServiceTest extends AppFixture {
         assertTrue(mediaPlayer(service).isPlaying());
         send(MusicService.ACTION_STOP_FOREGROUND);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void videoWithoutThumbnailStillGetsItsNotification() {
+        resolver().delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null, null);
+        send(MusicService.ACTION_NEXT);
+        send(MusicService.ACTION_PREVIOUS);
+        assertEquals("beta", shown(R.id.tv_title));
+    }
+
+    @Test
+    public void shortFocusLossPausesUntilFocusComesBack() {
+        AudioManager.OnAudioFocusChangeListener focus = ReflectionHelpers.getField(service, "mAudioFocusListener");
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(mediaPlayer(service).isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(mediaPlayer(service).isPlaying());
+
+        send(MusicService.ACTION_TOGGLE_PLAY_PAUSE);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(mediaPlayer(service).isPlaying());
     }
 
     @Test

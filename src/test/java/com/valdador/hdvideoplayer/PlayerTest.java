@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.valdador.hdvideoplayer.MediaPlayerViews.MediaControllerView;
@@ -41,9 +42,12 @@ public class PlayerTest extends AppFixture {
         return (MediaControllerView) anchor.getChildAt(3);
     }
 
-    /** One finger (or two, apart by spread) moved from one point to another. */
     private void swipe(float fromX, float fromY, float toX, float toY) {
-        MediaControllerView view = controller();
+        swipe(controller(), fromX, fromY, toX, toY);
+    }
+
+    /** One finger moved from one point to another. */
+    private void swipe(MediaControllerView view, float fromX, float fromY, float toX, float toY) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int step = 1; step <= 4; step++) {
             view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
@@ -152,6 +156,20 @@ public class PlayerTest extends AppFixture {
     }
 
     @Test
+    public void swipesThatTheControllerIsBuiltWithoutDoNothing() {
+        play(0);
+        MediaControllerView view = new MediaControllerView.Builder(player).withMediaControlListener(player)
+                .canSeekVideo(false).canControlVolume(false).canControlBrightness(false).build(new FrameLayout(player));
+        int position = mediaPlayer(player).getCurrentPosition();
+        swipe(view, 100, 200, 400, 200);
+        assertEquals(position, mediaPlayer(player).getCurrentPosition());
+        float right = player.getResources().getDisplayMetrics().widthPixels - 10;
+        swipe(view, right, 400, right, 0);
+        swipe(view, 10, 0, 10, 400);
+        assertEquals(1f, player.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
     public void pinchZoomsAndShowsThePercentage() {
         play(0);
         MediaControllerView view = controller();
@@ -176,6 +194,15 @@ public class PlayerTest extends AppFixture {
         assertNotEquals(cropWidth, 1600);
         click(R.id.bottom_fullscreen);
         assertEquals("Fit Screen", text(R.id.tv_info));
+    }
+
+    @Test
+    public void turnedScreenKeepsTheVideosShape() {
+        play(0);
+        RuntimeEnvironment.setQualifiers("+land");
+        player.onConfigurationChanged(player.getResources().getConfiguration());
+        ViewGroup.LayoutParams surface = player.findViewById(R.id.sv_video).getLayoutParams();
+        assertEquals(1600f / 900, (float) surface.width / surface.height, 0.01f);
     }
 
     @Test

@@ -232,7 +232,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     /**
-     * This is called only from exit(), just before the activity finishes.
+     * This is called from exit(), just before the activity finishes, and again from onDestroy, so
+     * that leaving with back or minimize gives focus up too.
      */
     private void abandonAudioFocus() {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -341,6 +342,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     protected void onDestroy() {
         super.onDestroy();
         resetMediaPlayer();
+        abandonAudioFocus();
         if (mediaItems != null) {
             mediaItems.clear();
         }
@@ -393,7 +395,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             mVideoSurface.adjustSize(
                     ScreenUtility.getDeviceWidth(this, "pixel"),
                     ScreenUtility.getDeviceHeight(this, "pixel"),
-                    mVideoSurface.getWidth(), mVideoSurface.getHeight(), mScreenSize);
+                    mVideoWidth, mVideoHeight, mScreenSize);
         }
     }
 

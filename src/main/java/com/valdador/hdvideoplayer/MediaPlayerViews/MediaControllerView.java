@@ -688,7 +688,9 @@ public class MediaControllerView extends FrameLayout {
 
 				}
 
-				if (mTouchFlag == TOUCH_SEEK){
+				// A gesture the controller is built without is still decided for the stroke, so it
+				// is no tap, but does nothing.
+				if (mTouchFlag == TOUCH_SEEK && mCanSeekVideo){
 					if(diffX>touchSlop){
 						seekPlayer(diffX,DIRECTION_RIGHT);
 						// After each seek step the reference point moves to within half a touch
@@ -705,14 +707,14 @@ public class MediaControllerView extends FrameLayout {
 					// travel since the gesture was decided. It is applied to the level captured at
 					// that moment, not added step by step.
 					mFinalTime = -1;
-					if (mTouchFlag == TOUCH_VOLUME) {
+					if (mTouchFlag == TOUCH_VOLUME && mCanControlVolume) {
 							if (diffY > 0)
 								updateVolume(diffY,DIRECTION_DOWN);
 							else
 								updateVolume(-diffY,DIRECTION_UP);
 
 					}
-					else if (mTouchFlag == TOUCH_BRIGHTNESS) {
+					else if (mTouchFlag == TOUCH_BRIGHTNESS && mCanControlBrightness) {
 							if (diffY > 0)
 								updateBrightness(diffY,DIRECTION_DOWN);
 							else

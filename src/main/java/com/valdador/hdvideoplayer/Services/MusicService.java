@@ -130,7 +130,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     pause();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    pause();
+                    // A short loss is no manual pause, so the gain above resumes what it paused.
+                    if (isPlaying()) {
+                        pause();
+                        mIsManualPaused = false;
+                    }
                     break;
             }
         }
@@ -202,6 +206,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         resetMediaPlayer();
 
         unregisterReceiver(pendingPauseReceiver);
+
+        abandonAudioFocus();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mSession.release();
+        }
 
         if (mediaItems != null) {
             mediaItems.clear();
@@ -407,13 +416,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // exception here is caught and printed by updateNotification.
         if (mediaItems.get(mCurrentIndex).getMediaType().equals("video")) {
             String thumbnailPathForLocalFile = MediaItemThumbLoader.getThumbnailPathForLocalFile(this, mCurrentUri);
-            File file = new File(thumbnailPathForLocalFile);
-            albumArt = Uri.fromFile(file);
+            albumArt = null;
+            if (thumbnailPathForLocalFile != null) {
+                File file = new File(thumbnailPathForLocalFile);
+                albumArt = Uri.fromFile(file);
+            }
         } else {
             albumArt = MediaItemThumbLoader.getAudioAlbumArtContentUri(((Audio) mediaItems.get(mCurrentIndex)).getAlbumId());
         }
 
-        // Falls back to the bundled drawable when no album art URI is found.
+        // Falls back to the bundled drawable when no album art URI or thumbnail is found.
         if (albumArt == null) {
             mNotificationContent.setImageViewResource(R.id.iv_thumb, R.drawable.default_audio);
         } else {
