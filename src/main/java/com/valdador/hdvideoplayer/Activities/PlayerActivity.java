@@ -52,7 +52,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     static {
         // older platforms use the stock music service command
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             SERVICE_CMD = "com.android.music.musicservicecommand";
         }
     }
@@ -146,12 +146,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // position in "bundle_extras". A list launch brings "video_info". Otherwise only the
         // intent data URI is used, which leaves mediaItems null and turns off list navigation.
         if (intent.getAction() != null && intent.getAction().equals(START_FROM_SERVICE)) {
-            bundle = intent.getBundleExtra("bundle_extras");
+            bundle = intent.getBundleExtra(MusicService.BUNDLE_EXTRA);
             if (bundle != null) {
                 // These keys must match the ones minimize() writes when handing off to the
                 // service.
-                mediaItems = (List<MediaItem>) bundle.getSerializable("play_list");
-                mCurrentIndex = bundle.getInt("current_position");
+                mediaItems = (List<MediaItem>) bundle.getSerializable(MusicService.PLAY_LIST);
+                mCurrentIndex = bundle.getInt(MusicService.CURRENT_INDEX);
 
                 mCurrentPath = mediaItems.get(mCurrentIndex).getData();
                 mCurrentTitle = mediaItems.get(mCurrentIndex).getTitle();
@@ -161,7 +161,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     mCurrentUri = MediaItemThumbLoader.getAudioContentUri(this, mCurrentPath);
                 }
 
-                mSeekTo = bundle.getInt("seek_to");
+                mSeekTo = bundle.getInt(MusicService.SEEK_TO);
                 // The seek waits until onPrepared, because a player cannot seek before it is
                 // prepared.
                 mSeekRequired = true;
@@ -354,7 +354,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (mController != null && !mController.isLocked()) {
             // Playback goes to the background only when the preference is set and the item has not
             // finished or is still playing.
-            if (sharedPreference.getBoolean("play_in_background") && (!mIsComplete || isPlaying())) {
+            if (sharedPreference.getBoolean(MediaControllerView.PLAY_IN_BACKGROUND) && (!mIsComplete || isPlaying())) {
                 mMediaPlayer.pause();
                 minimize();
             }
@@ -366,7 +366,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public void onBackPressed() {
         // While the controller is locked, back presses are swallowed.
         if (mController != null && !mController.isLocked()) {
-            if (sharedPreference.getBoolean("play_in_background") && (!mIsComplete || isPlaying())) {
+            if (sharedPreference.getBoolean(MediaControllerView.PLAY_IN_BACKGROUND) && (!mIsComplete || isPlaying())) {
                 minimize();
             } else {
                 // Clearing the controller first makes surfaceDestroyed release the player instead
@@ -393,8 +393,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // The surface is resized only once onPrepared has recorded the video size.
         if (mVideoWidth > 0 && mVideoHeight > 0) {
             mVideoSurface.adjustSize(
-                    ScreenUtility.getDeviceWidth(this, "pixel"),
-                    ScreenUtility.getDeviceHeight(this, "pixel"),
+                    ScreenUtility.getDeviceWidth(this, ScreenUtility.PIXEL),
+                    ScreenUtility.getDeviceHeight(this, ScreenUtility.PIXEL),
                     mVideoWidth, mVideoHeight, mScreenSize);
         }
     }
@@ -478,8 +478,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public void changeScreenSize(String size) {
         mScreenSize = size;
         mVideoSurface.adjustSize(
-                ScreenUtility.getDeviceWidth(this, "pixel"),
-                ScreenUtility.getDeviceHeight(this, "pixel"),
+                ScreenUtility.getDeviceWidth(this, ScreenUtility.PIXEL),
+                ScreenUtility.getDeviceHeight(this, ScreenUtility.PIXEL),
                 this.mVideoWidth, this.mVideoHeight, mScreenSize);
 
     }
@@ -488,8 +488,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public void zoomVideo(String size) {
 
         mVideoSurface.zoomVideo(
-                ScreenUtility.getDeviceWidth(this, "pixel"),
-                ScreenUtility.getDeviceHeight(this, "pixel"),
+                ScreenUtility.getDeviceWidth(this, ScreenUtility.PIXEL),
+                ScreenUtility.getDeviceHeight(this, ScreenUtility.PIXEL),
                 mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight(), mScreenSize, size);
         mController.showInfo(mVideoSurface.getZoomPercentage() +"%");
     }
@@ -513,7 +513,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
             if(isMyServiceRunning(MusicService.class)) {
                 Intent intent = new Intent(PlayerActivity.this, MusicService.class);
-                intent.setAction("com.kingplayer.hdvideoplayer.action_stop_foreground");
+                intent.setAction(MusicService.ACTION_STOP_FOREGROUND);
                 stopService(intent);
             }
 
@@ -590,21 +590,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public void minimize() {
         pause();
         Intent intent = new Intent(PlayerActivity.this, MusicService.class);
-        intent.setAction("com.kingplayer.hdvideoplayer.action_start_foreground");
+        intent.setAction(MusicService.ACTION_START_FOREGROUND);
         Bundle bundle = new Bundle();
         if(mediaItems != null) {
-            bundle.putSerializable("play_list", (Serializable) mediaItems);
+            bundle.putSerializable(MusicService.PLAY_LIST, (Serializable) mediaItems);
         } else {
             // Without a list only the URI string is passed, and mCurrentIndex stays 0.
-            bundle.putString("current_uri", mCurrentUri.toString());
+            bundle.putString(MusicService.CURRENT_URI, mCurrentUri.toString());
         }
-        bundle.putInt("current_position", mCurrentIndex);
+        bundle.putInt(MusicService.CURRENT_INDEX, mCurrentIndex);
         // The position sent is 200 ms past the current one. For example, 10000 ms becomes 10200
         // ms.
-        bundle.putInt("seek_to", getCurrentPosition()+200);
-        bundle.putBoolean("play_state", isPlaying());
+        bundle.putInt(MusicService.SEEK_TO, getCurrentPosition()+200);
+        bundle.putBoolean(MusicService.PLAY_STATE, isPlaying());
 
-        intent.putExtra("bundle_extras", bundle);
+        intent.putExtra(MusicService.BUNDLE_EXTRA, bundle);
         startService(intent);
         // The activity ends once the service has been asked to take over.
         finish();

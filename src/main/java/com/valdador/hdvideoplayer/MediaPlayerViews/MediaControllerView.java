@@ -430,9 +430,9 @@ public class MediaControllerView extends FrameLayout {
 		// Swipe distance maps to a time offset. Long videos move 80 seconds per full screen width.
 		// For example, a 135 px swipe on a 1080 px wide screen gives 10,000 ms.
 		if (mMediaPlayerControlListener.getDuration() <= 60)
-			mDiffTime = mMediaPlayerControlListener.getDuration() * diffX / ScreenUtility.getDeviceWidth(mContext,"pixel");
+			mDiffTime = mMediaPlayerControlListener.getDuration() * diffX / ScreenUtility.getDeviceWidth(mContext,ScreenUtility.PIXEL);
 		else
-			mDiffTime = 80000.0f * diffX / ScreenUtility.getDeviceWidth(mContext,"pixel");
+			mDiffTime = 80000.0f * diffX / ScreenUtility.getDeviceWidth(mContext,ScreenUtility.PIXEL);
 		
 		if(seekDirection==DIRECTION_LEFT)
 		      mDiffTime=mDiffTime*-1;
@@ -486,7 +486,7 @@ public class MediaControllerView extends FrameLayout {
 				mAnchorView.addView(this, tParams);
 
 			// The slide-in waits for layout so the heights are known. mIsShowing becomes true only
-			// when the animation starts, and message 2 is HANDLER_UPDATE_PROGRESS.
+			// when the animation starts.
 			ViewAnimator.putOn(mTopLayout).waitForSize(new ViewAnimator.Listeners.Size()
                 {
                   public void onSize(ViewAnimator animator)
@@ -494,7 +494,7 @@ public class MediaControllerView extends FrameLayout {
                     animator.animate().translationY(-MediaControllerView.this.mTopLayout.getHeight(), 0).duration(MediaControllerView.ANIMATE_TIME).andAnimate(MediaControllerView.this.mBottomLayout).translationY(MediaControllerView.this.mBottomLayout.getHeight(), 0).duration(MediaControllerView.ANIMATE_TIME).start(new ViewAnimator.Listeners.Start()
                     {
                       public void onStart() {
-                        MediaControllerView.this.mIsShowing = true; MediaControllerView.this.mHandler.sendEmptyMessage(2);
+                        MediaControllerView.this.mIsShowing = true; MediaControllerView.this.mHandler.sendEmptyMessage(HANDLER_UPDATE_PROGRESS);
                       }
                     });
                   }
@@ -545,7 +545,7 @@ public class MediaControllerView extends FrameLayout {
 		mCenterLayout.setVisibility(View.VISIBLE);
 		// A swipe of half the screen height spans the full range. For example, on a 1920 px tall
 		// screen, 480 px up adds 50 to the brightness.
-		float change=mMaxBrightness*olddistance/(ScreenUtility.getDeviceHeight(mContext,"pixel")/2f);
+		float change=mMaxBrightness*olddistance/(ScreenUtility.getDeviceHeight(mContext,ScreenUtility.PIXEL)/2f);
 		if(updateDirection==DIRECTION_DOWN){
 			change=change*-1;
 		}
@@ -572,7 +572,7 @@ public class MediaControllerView extends FrameLayout {
 
 		// Uses the same half-height scale as brightness, but truncated to whole volume steps. For
 		// example, max 15 and a 480 px swipe on a 1920 px screen give 7.5, shown as 7.
-		int change=(int) (mMaxVolume * olddistance / (ScreenUtility.getDeviceHeight(mContext,"pixel") / 2f));
+		int change=(int) (mMaxVolume * olddistance / (ScreenUtility.getDeviceHeight(mContext,ScreenUtility.PIXEL) / 2f));
 
 		if(updateDirection==DIRECTION_DOWN){
 			change=change*-1;
@@ -666,14 +666,14 @@ public class MediaControllerView extends FrameLayout {
 				}else if (mTouchFlag == TOUCH_NONE && Math.abs(diffY) > SWIPE_THRESHOLD){
 					mDecidedX = event.getX();
 					mDecidedY = event.getY();
-					if (event.getRawX() >= ScreenUtility.getDeviceWidth(mContext,"pixel") / 2f){
+					if (event.getRawX() >= ScreenUtility.getDeviceWidth(mContext,ScreenUtility.PIXEL) / 2f){
 						mTouchFlag=TOUCH_VOLUME;
 						if (!mCanControlVolume)
 							return false;
 						mIvVolumeBrightness.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_volume));
 						mCurVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					}
-					if (event.getRawX() < ScreenUtility.getDeviceWidth(mContext,"pixel") / 2f){
+					if (event.getRawX() < ScreenUtility.getDeviceWidth(mContext,ScreenUtility.PIXEL) / 2f){
 						mTouchFlag = TOUCH_BRIGHTNESS;
 						if (!mCanControlBrightness){
 							return false;

@@ -69,7 +69,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private static String SERVICE_CMD = "com.sec.android.app.music.musicservicecommand";
 
     static {
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             SERVICE_CMD = "com.android.music.musicservicecommand";
     }
 

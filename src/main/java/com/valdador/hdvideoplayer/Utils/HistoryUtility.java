@@ -139,7 +139,7 @@ public class HistoryUtility {
 
                     // Any media_type other than "video", including a misspelled one, is read as
                     // audio.
-                    if(array.getJSONObject(i).getString("media_type").equals("video")) { media = new Video(); }
+                    if(array.getJSONObject(i).getString(MediaItem.MEDIA_TYPE).equals("video")) { media = new Video(); }
                     else { media = new Audio(); }
 
                     // Update media information item
@@ -154,7 +154,7 @@ public class HistoryUtility {
                         media.setDuration(array.getJSONObject(i).getString("duration"));
                         ((Video) media).setResolution(array.getJSONObject(i).getString("resolution"));
                         media.setSize(array.getJSONObject(i).getLong("_size"));
-                        media.setSizeReadable(array.getJSONObject(i).getString("size_readable"));
+                        media.setSizeReadable(array.getJSONObject(i).getString(MediaItem.SIZE_READABLE));
                         media.setData(array.getJSONObject(i).getString("_data"));
                         media.setMime(array.getJSONObject(i).getString("mime_type"));
                         media.setMediaType("video");
@@ -170,7 +170,7 @@ public class HistoryUtility {
                         ((Audio) media).setArtist(array.getJSONObject(i).getString("artist"));
                         ((Audio) media).setAlbum(array.getJSONObject(i).getString("album"));
                         media.setSize(array.getJSONObject(i).getLong("_size"));
-                        media.setSizeReadable(array.getJSONObject(i).getString("size_readable"));
+                        media.setSizeReadable(array.getJSONObject(i).getString(MediaItem.SIZE_READABLE));
                         media.setData(array.getJSONObject(i).getString("_data"));
                         media.setMime(array.getJSONObject(i).getString("mime_type"));
                         media.setMediaType("audio");
