@@ -267,8 +267,8 @@ public class MediaControllerView extends FrameLayout {
             // mIsShowing cleared.
             public void onEnd()
             {
-              MediaControllerView.this.mHandler.removeMessages(HANDLER_UPDATE_PROGRESS);
-              MediaControllerView.this.mIsShowing = false;
+              mHandler.removeMessages(HANDLER_UPDATE_PROGRESS);
+              mIsShowing = false;
             }
           });
 	}
@@ -491,10 +491,11 @@ public class MediaControllerView extends FrameLayout {
                 {
                   public void onSize(ViewAnimator animator)
                   {
-                    animator.animate().translationY(-MediaControllerView.this.mTopLayout.getHeight(), 0).duration(MediaControllerView.ANIMATE_TIME).andAnimate(MediaControllerView.this.mBottomLayout).translationY(MediaControllerView.this.mBottomLayout.getHeight(), 0).duration(MediaControllerView.ANIMATE_TIME).start(new ViewAnimator.Listeners.Start()
+                    animator.animate().translationY(-mTopLayout.getHeight(), 0).duration(ANIMATE_TIME).andAnimate(mBottomLayout).translationY(mBottomLayout.getHeight(), 0).duration(ANIMATE_TIME).start(new ViewAnimator.Listeners.Start()
                     {
                       public void onStart() {
-                        MediaControllerView.this.mIsShowing = true; MediaControllerView.this.mHandler.sendEmptyMessage(HANDLER_UPDATE_PROGRESS);
+                        mIsShowing = true;
+                        mHandler.sendEmptyMessage(HANDLER_UPDATE_PROGRESS);
                       }
                     });
                   }
@@ -578,7 +579,7 @@ public class MediaControllerView extends FrameLayout {
 			change=change*-1;
 		}
 
-		int progress = (int)(change + mCurVolume);
+		int progress = change + mCurVolume;
 
 		if (progress < 0)
 			progress = 0;
@@ -697,7 +698,7 @@ public class MediaControllerView extends FrameLayout {
 						// slop of the finger. Each further step then needs about half a slop of
 						// new movement, instead of re-seeking by the whole distance from the
 						// start.
-						mDecidedX = event.getX()-(touchSlop/2);;
+						mDecidedX = event.getX()-(touchSlop/2);
 					}else if (diffX<-touchSlop){
 						 seekPlayer(-diffX,DIRECTION_LEFT);
 						 mDecidedX = event.getX()+(touchSlop / 2);
