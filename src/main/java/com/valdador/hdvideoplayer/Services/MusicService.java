@@ -264,29 +264,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 return START_NOT_STICKY;
             }
 
-            // An action not listed leaves -1, and nothing happens.
-            int actionType = -1;
+            // An action not listed does nothing.
             switch (action) {
-                case ACTION_TOGGLE_PLAY_PAUSE:
-                    actionType = 1;
-                    break;
-                case ACTION_PREVIOUS:
-                    actionType = 2;
-                    break;
-                case ACTION_NEXT:
-                    actionType = 3;
-                    break;
-                case ACTION_STOP_FOREGROUND:
-                    actionType = 4;
-                    break;
+
                 case ACTION_START_FOREGROUND:
-                    actionType = 0;
-                    break;
-            }
-
-            switch (actionType) {
-
-                case 0:
                     Bundle bundle = intent.getBundleExtra(BUNDLE_EXTRA);
                     // Without a bundle the player is rebuilt from the previous mCurrentUri.
                     if (bundle != null) {
@@ -312,20 +293,20 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     setupMediaPlayer();
                     break;
 
-                case 1:
+                case ACTION_TOGGLE_PLAY_PAUSE:
                     if (isPlaying()) {
                         pause();
                     } else {
                         start();
                     }
                     break;
-                case 2:
+                case ACTION_PREVIOUS:
                     loadPreviousVideo();
                     break;
-                case 3:
+                case ACTION_NEXT:
                     loadNextVideo();
                     break;
-                case 4:
+                case ACTION_STOP_FOREGROUND:
                     // Stops only if startId is still the latest start request.
                     stopSelf(startId);
                     break;
