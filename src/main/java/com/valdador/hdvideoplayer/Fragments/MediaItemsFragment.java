@@ -77,8 +77,7 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
      * @return A new instance of fragment MediaItemsFragment.
      */
     public static MediaItemsFragment newInstance() {
-        MediaItemsFragment fragment = new MediaItemsFragment();
-        return fragment;
+        return new MediaItemsFragment();
     }
 
     /**
@@ -338,7 +337,7 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
         fragArgs = getArguments();
         if (fragArgs != null) {
             // Only the presence of the "history" key matters; its value is never read.
-            if ((fragArgs.getString("history")) != null) {
+            if (fragArgs.getString("history") != null) {
                 List<MediaItem> tempList = HistoryUtility.getHistory(context);
                 if (tempList != null) {
                     mediaItems = tempList;
@@ -448,7 +447,7 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
     public void onResume() {
         super.onResume();
         if (fragArgs != null) {
-            if ((fragArgs.getString("history")) != null) {
+            if (fragArgs.getString("history") != null) {
                 // Setting Custom Actionbar title
                 ((MainActivity) getActivity()).setActionBarTitle(context.getResources().getString(R.string.history));
             } else {
