@@ -172,14 +172,14 @@ public class MediaItemDataLoader {
     public boolean deleteMediaItemByFolder(String folderPath) {
         File folder = new File(folderPath);
         if (folder.exists() && folder.isDirectory()) {
-            List<MediaItem> audios = fetchMediaItemByFolder(folderPath);
-            for (MediaItem audioFile : audios) {
-                File file = new File(audioFile.getData());
+            List<MediaItem> mediaItems = fetchMediaItemByFolder(folderPath);
+            for (MediaItem mediaItem : mediaItems) {
+                File file = new File(mediaItem.getData());
                 // Comparing the parent path keeps only files directly in folderPath. It matches
                 // only if folderPath has the same form as File.getParent(), with no trailing
                 // slash.
                 if (file.getParent().equalsIgnoreCase(folderPath)) {
-                    context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), audioFile.get_ID()), null, null);
+                    context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), mediaItem.get_ID()), null, null);
                 }
             }
         }
@@ -188,9 +188,9 @@ public class MediaItemDataLoader {
         return folder.delete();
     }
 
-    public void deleteVideos(List<Long> videos){
-        for (Long video : videos) {
-            context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), video), null, null);
+    public void deleteVideos(List<Long> videoIds){
+        for (Long videoId : videoIds) {
+            context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), videoId), null, null);
         }
     }
 

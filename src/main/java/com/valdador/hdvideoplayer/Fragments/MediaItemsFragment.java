@@ -125,9 +125,9 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
                 message.setText(getResources().getString(R.string.this_will_delete_video));
                 Button okButton = (Button) dialogViewDelete.findViewById(R.id.btn_ok);
                 Button cancelButton = (Button) dialogViewDelete.findViewById(R.id.btn_cancel);
-                final Dialog builderDelete = new Dialog(getActivity(), R.style.CustomDialog);
-                builderDelete.setContentView(dialogViewDelete);
-                builderDelete.show();
+                final Dialog deleteDialog = new Dialog(getActivity(), R.style.CustomDialog);
+                deleteDialog.setContentView(dialogViewDelete);
+                deleteDialog.show();
 
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -157,7 +157,7 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
                         }
                         // Deleting selected videos in background
                         new AsyncDeleteVideos().execute(itemsIDToBeDeleted);
-                        builderDelete.dismiss();
+                        deleteDialog.dismiss();
                         // Finishing the mode runs onDestroyActionMode, which clears the adapter's
                         // selections.
                         mode.finish();
@@ -167,7 +167,7 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builderDelete.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
                 return true;
@@ -258,14 +258,14 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
                     itemSize.setText(TimeAndDateUtility.humanReadableByteCount(totalSize, false));
                 }
 
-                final Dialog builderDetails = new Dialog(getActivity(), R.style.CustomDialog);
-                builderDetails.setContentView(dialogDetailsView);
-                builderDetails.show();
+                final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
+                detailsDialog.setContentView(dialogDetailsView);
+                detailsDialog.show();
 
                 okButtonDetails.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builderDetails.dismiss();
+                        detailsDialog.dismiss();
                     }
                 });
 
@@ -472,9 +472,9 @@ public class MediaItemsFragment extends Fragment implements RecyclerView.OnItemT
 
     public class AsyncDeleteVideos extends AsyncTask<List<Long>, Void, Void> {
         @SafeVarargs
-        protected final Void deleteVideosInBackground(List<Long>... video_id) {
+        protected final Void deleteVideosInBackground(List<Long>... videoIds) {
             MediaItemDataLoader mediaItemDataLoader = new MediaItemDataLoader(context);
-            mediaItemDataLoader.deleteVideos(video_id[0]);
+            mediaItemDataLoader.deleteVideos(videoIds[0]);
             return null;
         }
 

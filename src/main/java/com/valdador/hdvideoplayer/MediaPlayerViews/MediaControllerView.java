@@ -542,11 +542,11 @@ public class MediaControllerView extends FrameLayout {
 		}
 	}
 
-	private void updateBrightness(float olddistance,int updateDirection) {
+	private void updateBrightness(float distance,int updateDirection) {
 		mCenterLayout.setVisibility(View.VISIBLE);
 		// A swipe of half the screen height spans the full range. For example, on a 1920 px tall
 		// screen, 480 px up adds 50 to the brightness.
-		float change=mMaxBrightness*olddistance/(ScreenUtility.getDeviceHeight(mContext,ScreenUtility.PIXEL)/2f);
+		float change=mMaxBrightness*distance/(ScreenUtility.getDeviceHeight(mContext,ScreenUtility.PIXEL)/2f);
 		if(updateDirection==DIRECTION_DOWN){
 			change=change*-1;
 		}
@@ -568,12 +568,12 @@ public class MediaControllerView extends FrameLayout {
 		mTvVolumeBrightness.setText(MessageFormat.format("{0}%", progress));
 	}
 
-	private void updateVolume(float olddistance,int updateDirection) {
+	private void updateVolume(float distance,int updateDirection) {
 		mCenterLayout.setVisibility(View.VISIBLE);
 
 		// Uses the same half-height scale as brightness, but truncated to whole volume steps. For
 		// example, max 15 and a 480 px swipe on a 1920 px screen give 7.5, shown as 7.
-		int change=(int) (mMaxVolume * olddistance / (ScreenUtility.getDeviceHeight(mContext,ScreenUtility.PIXEL) / 2f));
+		int change=(int) (mMaxVolume * distance / (ScreenUtility.getDeviceHeight(mContext,ScreenUtility.PIXEL) / 2f));
 
 		if(updateDirection==DIRECTION_DOWN){
 			change=change*-1;
@@ -726,14 +726,14 @@ public class MediaControllerView extends FrameLayout {
           // re-bases. A slow continuous pinch therefore produces repeated z_in/z_out calls.
           if (isLocked())
             return false;
-					float twoFingerMoveThreshold=distanceBetweenTwoTouch(event,0,1);
+					float twoFingerDistance=distanceBetweenTwoTouch(event,0,1);
 
-					if ((twoFingerMoveThreshold - mPrimSecStartTouchDistance) > touchSlop){
+					if ((twoFingerDistance - mPrimSecStartTouchDistance) > touchSlop){
 							mMediaPlayerControlListener.zoomVideo("z_in");
-							mPrimSecStartTouchDistance = twoFingerMoveThreshold;
-					} else if((twoFingerMoveThreshold - mPrimSecStartTouchDistance) < -touchSlop){
+							mPrimSecStartTouchDistance = twoFingerDistance;
+					} else if((twoFingerDistance - mPrimSecStartTouchDistance) < -touchSlop){
 							mMediaPlayerControlListener.zoomVideo("z_out");
-							mPrimSecStartTouchDistance = twoFingerMoveThreshold;
+							mPrimSecStartTouchDistance = twoFingerDistance;
 					}
 				}
 				break;
